@@ -1,0 +1,10 @@
+package com.cymevo.duyiguqin;
+
+public interface Note {
+
+    NoteName getName();
+
+    int getOctave();
+
+    String getSign();
+}
