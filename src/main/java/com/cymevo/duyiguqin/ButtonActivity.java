@@ -190,6 +190,8 @@ public class ButtonActivity extends AppCompatActivity implements ListenerFragmen
         view_back = findViewById(R.id.view_back);
 
         tv_pinlv = (TextView) findViewById(R.id.tv_pinlv);
+        tunerView = (TunerView) findViewById(R.id.pitch);
+        keyView = (KeyView) findViewById(R.id.keyview);
 
         setStatusBarHeight();
 
@@ -700,8 +702,7 @@ public class ButtonActivity extends AppCompatActivity implements ListenerFragmen
     }
 
     /**
-     * This is the only place tunerView and keyView get assigned; the listener is re-set on every
-     * update.
+     * The listener is re-set on every update.
      */
     @Override
     public void onProgressUpdate(PitchDifference pitchDifference) {

@@ -60,6 +60,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
         mine_ll_ys.setOnClickListener(this);
         mine_ll_xy.setOnClickListener(this);
         mine_ll_kf.setOnClickListener(this);
+        mine_ll_gx.setOnClickListener(this);
         mine_head.setVisibility(View.GONE);
         mine_name.setVisibility(View.GONE);
         mine_ll_exit.setVisibility(View.GONE);

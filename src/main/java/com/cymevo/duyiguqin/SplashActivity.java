@@ -139,10 +139,10 @@ public class SplashActivity extends AppCompatActivity {
             @Override
             public void onClick(@NonNull View widget) {
                 // 显示服务协议
-                if (MainActivity.mineData == null || TextUtils.isEmpty(MainActivity.mineData.getAboutInfo())) {
+                if (MainActivity.mineData == null || TextUtils.isEmpty(MainActivity.mineData.getUserAgreement())) {
                     ToastUtils.showShort("暂无服务协议内容");
                 } else {
-                    RichTextActivity.startActivity(SplashActivity.this, MainActivity.mineData.getAboutInfo());
+                    RichTextActivity.startActivity(SplashActivity.this, MainActivity.mineData.getUserAgreement());
                 }
             }
 
