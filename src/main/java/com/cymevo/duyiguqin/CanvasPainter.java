@@ -3,6 +3,7 @@ package com.cymevo.duyiguqin;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.graphics.Rect;
 import android.graphics.RectF;
 
 import java.text.DecimalFormat;
@@ -53,9 +54,11 @@ public class CanvasPainter {
     }
 
     public void on(Canvas canvas) {
-        x = canvas.getWidth() / 2f;
-        y = canvas.getHeight() / 2f;
-        drawGauge(canvas);
+        // The view's own area: a software canvas may be larger than the view.
+        Rect bounds = canvas.getClipBounds();
+        x = bounds.exactCenterX();
+        y = bounds.exactCenterY();
+        drawGauge(canvas, bounds);
 
         if (pitchDifference != null && updateDataListener != null) {
             Note closest = pitchDifference.closest;
@@ -64,11 +67,11 @@ public class CanvasPainter {
         }
     }
 
-    private void drawGauge(Canvas canvas) {
+    private void drawGauge(Canvas canvas, Rect bounds) {
         float cy = y + 10;
         Paint back = new Paint(Paint.ANTI_ALIAS_FLAG);
         back.setColor(context.getResources().getColor(R.color.keyview_backRect));
-        canvas.drawRoundRect(new RectF(0, 0, canvas.getWidth(), canvas.getHeight()), 45, 45, back);
+        canvas.drawRoundRect(new RectF(bounds), 45, 45, back);
 
         float radius = gaugeWidth * 0.8f;
         Paint arc = new Paint(Paint.ANTI_ALIAS_FLAG);
