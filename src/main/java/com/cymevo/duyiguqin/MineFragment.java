@@ -81,6 +81,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
         switch (v.getId()) {
             case R.id.mine_ll_gx:
                 ToastUtils.showShort("检查更新");
+                ((MainActivity) getActivity()).isUpdateApk(true);
                 break;
             case R.id.mine_ll_gywm:
                 if (MainActivity.mineData != null && !TextUtils.isEmpty(MainActivity.mineData.getAboutInfo())) {

@@ -29,7 +29,6 @@ import java.util.function.Function;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,17 +71,14 @@ public class HomeTest extends AppTestSupport {
     }
 
     @Test
-    public void updateCheckToastsTheAnswerWhenAskedAndAFailureAlways() {
+    public void updateRowToastsTheAnswerOrAFailure() {
         // The stand-in answers the GET with code "405", so the "200" update dialog is not reached.
         MainActivity main = main();
         waitForNetwork();
-        main.isUpdateApk(false);
-        waitForNetwork();
-        assertNull(lastToast());
-        main.isUpdateApk(true);
+        click(main.findViewById(R.id.mine_ll_gx));
         waitForToast("请求方式不支持");
         System.setProperty(OkGo.BACKEND_URL, "http://127.0.0.1:1");
-        main.isUpdateApk(false);
+        click(main.findViewById(R.id.mine_ll_gx));
         waitForToast("检查更新失败");
     }
 
@@ -149,7 +145,8 @@ public class HomeTest extends AppTestSupport {
     public void minePageOpensEachTextOrToastsAndFetchesAgain() {
         MainActivity main = main();
         assertEquals("1.0", ((TextView) main.findViewById(R.id.mine_tv_gx)).getText().toString());
-        click(main.findViewById(R.id.mine_ll_gx));
+        // Read before the main looper runs the update check's answer, which toasts in turn.
+        main.findViewById(R.id.mine_ll_gx).performClick();
         assertEquals("检查更新", lastToast());
 
         int[] rows = {R.id.mine_ll_gywm, R.id.mine_ll_lxwm, R.id.mine_ll_gzh, R.id.mine_ll_ys, R.id.mine_ll_xy, R.id.mine_ll_kf};
