@@ -11,7 +11,8 @@ import java.text.DecimalFormat;
 /**
  * Draws the tuner's gauge for TunerView, in raw pixels like the pointer that TunerView draws on
  * top: a scale of ±15 around the top of a circle centred at (x, y), 66 degrees either side. It
- * publishes x, y and gaugeWidth for TunerView and hands the closest note on to the listener.
+ * publishes x, y and gaugeWidth for TunerView and hands the closest note on to the listener, by
+ * its letter or, with USE_SCIENTIFIC_NOTATION off, its solfège name.
  */
 public class CanvasPainter {
     static float x;
@@ -62,8 +63,10 @@ public class CanvasPainter {
 
         if (pitchDifference != null && updateDataListener != null) {
             Note closest = pitchDifference.closest;
+            boolean scientific = context.getSharedPreferences(ButtonActivity.PREFS_FILE, Context.MODE_PRIVATE)
+                    .getBoolean(ButtonActivity.USE_SCIENTIFIC_NOTATION, true);
             updateDataListener.updateZhongJian(closest.getSign(), String.valueOf(closest.getOctave()),
-                    closest.getName().getScientific());
+                    scientific ? closest.getName().getScientific() : closest.getName().getSol());
         }
     }
 

@@ -1,18 +1,25 @@
 package com.cymevo.duyiguqin;
 
 /**
- * The seven note letters; a sharp is carried by Note.getSign().
+ * The seven note letters, each with its fixed-do solfège name; a sharp is carried by
+ * Note.getSign().
  */
 public enum NoteName {
-    C("C"), D("D"), E("E"), F("F"), G("G"), A("A"), B("B");
+    C("C", "Do"), D("D", "Re"), E("E", "Mi"), F("F", "Fa"), G("G", "Sol"), A("A", "La"), B("B", "Si");
 
     private final String scientific;
+    private final String sol;
 
-    NoteName(String scientific) {
+    NoteName(String scientific, String sol) {
         this.scientific = scientific;
+        this.sol = sol;
     }
 
     public String getScientific() {
         return scientific;
+    }
+
+    public String getSol() {
+        return sol;
     }
 }

@@ -217,9 +217,19 @@ public class TunerTest extends AppTestSupport {
         assertEquals("65.7 65.7 65.7 62.02 65.7", String.join(" ", firstString));
     }
 
+    /** Draws the gauge, which hands the note's name to the screen, until it shows the name. */
+    private static void waitForNote(ButtonActivity tuner, String name) {
+        waitFor(() -> {
+            draw(tuner.findViewById(R.id.pitch));
+            return text(tuner, R.id.tv_big_text).equals(name);
+        });
+    }
+
     @Test
     public void settingsSwitchesSaveReferenceAndNotationWithToasts() {
-        ButtonActivity tuner = open(null);
+        // F2 (87.31 Hz) on the microphone.
+        ButtonActivity tuner = open(new Tone(87.31));
+        waitForNote(tuner, "F");
         SharedPreferences prefs = app.getSharedPreferences("prefs_file", Context.MODE_PRIVATE);
         SwitchButton reference = tuner.findViewById(R.id.switch_button1);
         tap(reference);
@@ -236,11 +246,13 @@ public class TunerTest extends AppTestSupport {
         assertFalse(prefs.getBoolean("use_scientific_notation", true));
         assertTrue(prefs.getBoolean("switch_button_state2", false));
         assertEquals("设置成功", lastToast());
+        waitForNote(tuner, "Fa");
 
         // A new screen starts with the saved states.
-        ButtonActivity again = Robolectric.buildActivity(ButtonActivity.class).setup().get();
-        assertTrue(((SwitchButton) again.findViewById(R.id.switch_button1)).isChecked());
-        assertTrue(((SwitchButton) again.findViewById(R.id.switch_button2)).isChecked());
+        ActivityController<ButtonActivity> again = Robolectric.buildActivity(ButtonActivity.class).setup();
+        assertTrue(((SwitchButton) again.get().findViewById(R.id.switch_button1)).isChecked());
+        assertTrue(((SwitchButton) again.get().findViewById(R.id.switch_button2)).isChecked());
+        again.destroy();
 
         tap(reference);
         assertEquals(440, prefs.getInt("reference_pitch", 0));
@@ -249,6 +261,7 @@ public class TunerTest extends AppTestSupport {
         tap(notation);
         assertTrue(prefs.getBoolean("use_scientific_notation", false));
         assertFalse(prefs.getBoolean("switch_button_state2", true));
+        waitForNote(tuner, "F");
     }
 
     @Test
