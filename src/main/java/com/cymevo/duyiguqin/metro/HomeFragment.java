@@ -642,6 +642,8 @@ public class HomeFragment extends BaseFragment {
             SharedPreferences sp1 = getActivity().getSharedPreferences("prefs_file", 0);
             swiBtn_state = sp1.getBoolean("metro_switch_btn", true);
             pointer = sp1.getBoolean("metro_pointer", true);
+            ThirdFragment.Lighting = sp1.getBoolean("Lighting_Sbtn_state", false);
+            ThirdFragment.Vibrate = sp1.getBoolean("Vibrate_Sbtn_state", false);
 
             MetroView metroView = (MetroView) find(R.id.metro_view);
             metroView.invalidate();

@@ -96,11 +96,13 @@ public class ThirdFragment extends BaseFragment {
     private boolean vib_Sbtn_state;
 
     private void sbListener() {
-        // The icon and static flag are updated only in the listener below, so they reflect a state
-        // only after the first user change.
+        // Each icon shows the restored state here, and the listener below updates it with the
+        // static flag, which HomeFragment sets from the saved state when the metronome opens.
         final SwitchButton Ref_Pitch_Button = getActivity().findViewById(R.id.lighting_sb);
         Sbtn_state = getActivity().getSharedPreferences("prefs_file", Context.MODE_PRIVATE)
                 .getBoolean("Lighting_Sbtn_state", false);
+        Lighting_image = getActivity().findViewById(R.id.imageView_Lighting);
+        Lighting_image.setImageDrawable(getResources().getDrawable(Sbtn_state ? R.drawable.ic_lighting_y : R.drawable.ic_lighting));
         Ref_Pitch_Button.setChecked(Sbtn_state);
         // Two flips leave the switch on the stored value. No listener is attached yet, so neither
         // flip writes preferences.
@@ -144,6 +146,8 @@ public class ThirdFragment extends BaseFragment {
         final SwitchButton Vibrate_Button = getActivity().findViewById(R.id.vibrate_sb);
         vib_Sbtn_state = getActivity().getSharedPreferences("prefs_file", Context.MODE_PRIVATE)
                 .getBoolean("Vibrate_Sbtn_state", false);
+        Vibrate_image = getActivity().findViewById(R.id.imageView_vibrate);
+        Vibrate_image.setImageDrawable(getResources().getDrawable(vib_Sbtn_state ? R.drawable.ic_vibrate_y : R.drawable.ic_vibrate));
         Vibrate_Button.setChecked(vib_Sbtn_state);
         Vibrate_Button.toggle();     //switch state
         Vibrate_Button.toggle(true);

@@ -99,10 +99,16 @@ public class MetroTest extends AppTestSupport {
         return shadowOf(drawable).getCreatedFromResId();
     }
 
-    /** Flips a switch as a tap does; it reports the change when its animation ends. */
+    /**
+     * Flips a switch as a tap does; it reports the change when its animation ends. The clock moves
+     * a frame at a time: with the choreographer paused, one long step draws a single frame, and
+     * the animation would not end.
+     */
     private static void setSwitch(MetroActivity activity, int id, boolean on) {
         ((SwitchButton) activity.findViewById(id)).setChecked(on);
-        advance(1000);
+        for (int frame = 0; frame < 63; frame++) {
+            advance(16);
+        }
     }
 
     private static TextView row(RecyclerView list, int position) {
@@ -111,8 +117,7 @@ public class MetroTest extends AppTestSupport {
 
     @Test
     public void startWaitsForInstrumentsThenTicksAccentHighlightSwingFlashAndVibrate() throws Exception {
-        ThirdFragment.Lighting = true;
-        ThirdFragment.Vibrate = true;
+        prefs().edit().putBoolean("Lighting_Sbtn_state", true).putBoolean("Vibrate_Sbtn_state", true).commit();
         CameraManager cameras = app.getSystemService(CameraManager.class);
         shadowOf(cameras).addCamera("0", ShadowCameraCharacteristics.newCameraCharacteristics());
         List<Boolean> torch = new ArrayList<>();
@@ -360,7 +365,21 @@ public class MetroTest extends AppTestSupport {
 
         click(activity.findViewById(R.id.view_back));
         assertTrue(activity.isFinishing());
+        // Opened again in a new process, whose flags are cleared: the saved 震动 vibrates on START.
+        ThirdFragment.Lighting = false;
+        ThirdFragment.Vibrate = false;
         ActivityController<MetroActivity> other = Robolectric.buildActivity(MetroActivity.class).setup();
+        home = (HomeFragment) other.get().getSupportFragmentManager().findFragmentById(R.id.metro_frame);
+        waitForInstruments();
+        TextView action = other.get().findViewById(R.id.tv_action);
+        toggle(action);
+        waitFor(() -> home.tick.nTicks >= 1);
+        toggle(action);
+        assertArrayEquals(new long[]{0, 100}, shadowOf(app.getSystemService(Vibrator.class)).getPattern());
+        click(other.get().findViewById(R.id.bottomNavigationView).findViewById(R.id.metro_buttom_item3));
+        assertTrue(((SwitchButton) other.get().findViewById(R.id.vibrate_sb)).isChecked());
+        assertEquals(R.drawable.ic_vibrate_y, resId(((ImageView) other.get().findViewById(R.id.imageView_vibrate)).getDrawable()));
+        assertEquals(R.drawable.ic_lighting, resId(((ImageView) other.get().findViewById(R.id.imageView_Lighting)).getDrawable()));
         click(other.get().findViewById(R.id.metro_btn_back));
         assertTrue(other.get().isFinishing());
         other.destroy();
