@@ -5,6 +5,7 @@ package com.lzy.okgo;
 import com.lzy.okgo.request.GetRequest;
 import com.lzy.okgo.request.PostRequest;
 
+import okhttp3.Call;
 import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 
@@ -17,6 +18,25 @@ public class OkGo {
     public static final String BACKEND_URL = "backend.url";
 
     private static final OkHttpClient client = new OkHttpClient();
+    private static final OkGo instance = new OkGo();
+
+    public static OkGo getInstance() {
+        return instance;
+    }
+
+    /** Cancels the waiting and running requests with this tag; their callbacks are not called. */
+    public void cancelTag(Object tag) {
+        for (Call call : client.dispatcher().queuedCalls()) {
+            if (tag.equals(call.request().tag())) {
+                call.cancel();
+            }
+        }
+        for (Call call : client.dispatcher().runningCalls()) {
+            if (tag.equals(call.request().tag())) {
+                call.cancel();
+            }
+        }
+    }
 
     public static OkHttpClient getOkHttpClient() {
         return client;

@@ -380,6 +380,8 @@ public class LoginActivity extends AppCompatActivity {
             loadingDialog.cancel();
             loadingDialog=null;
         }
+        // A code or login request still in flight gives no callback into this activity.
+        OkGo.getInstance().cancelTag(this);
 
     }
 }

@@ -298,4 +298,11 @@ public  class MainActivity extends AppCompatActivity implements BottomNavigation
         }
         updateDialog.show();
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // An update check still in flight gives no callback into this activity.
+        OkGo.getInstance().cancelTag(this);
+    }
 }

@@ -172,14 +172,16 @@ public class MainFragment extends Fragment implements View.OnClickListener {
         webView.setWebChromeClient(new MyBrowserChromeClient());
         WebSettings webSettings = webView.getSettings();
         //设置WebView属性，能够执行JavaScript脚本
-        webSettings.setAllowFileAccess(true);
+        // The page's address comes from the backend's answer, so the page may read no local files
+        // and an https page may load no http content.
+        webSettings.setAllowFileAccess(false);
         webSettings.setGeolocationEnabled(true);
         webSettings.setJavaScriptEnabled(true);
         webSettings.setLoadsImagesAutomatically(true);
         webSettings.setDomStorageEnabled(true);
         webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);//不加载缓存
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         webView.setVerticalScrollBarEnabled(false);//设置滚动条不可视
         webView.setHorizontalScrollBarEnabled(false);//设置滚动条不可视
@@ -193,6 +195,8 @@ public class MainFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        // A request still in flight gives no callback into this view or fragment.
+        OkGo.getInstance().cancelTag(this);
         if (webView != null) {
             webView.stopLoading();
             webView.clearHistory();

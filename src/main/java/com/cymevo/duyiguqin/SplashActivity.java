@@ -249,6 +249,7 @@ public class SplashActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         RichText.recycle();
+        OkGo.getInstance().cancelTag(this);
     }
 
     @Override

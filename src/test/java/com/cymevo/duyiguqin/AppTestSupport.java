@@ -17,6 +17,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -95,6 +98,20 @@ public abstract class AppTestSupport {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(expected.getName(), intent.getComponent().getClassName());
         return intent;
+    }
+
+    /**
+     * Runs the steps against a server that takes the requests and never answers, then lets them
+     * fail: a screen that the steps close must get no callback.
+     */
+    protected static void leaveBeforeTheAnswer(Runnable steps) throws IOException {
+        try (ServerSocket silent = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+            System.setProperty(OkGo.BACKEND_URL, "http://127.0.0.1:" + silent.getLocalPort());
+            steps.run();
+        }
+        System.setProperty(OkGo.BACKEND_URL, backend.url());
+        waitFor(() -> OkGo.getOkHttpClient().dispatcher().runningCallsCount() == 0);
+        advance(0);
     }
 
     protected static void click(View view) {

@@ -7,6 +7,7 @@ import android.net.http.SslError;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.SslErrorHandler;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageView;
@@ -28,6 +29,7 @@ import java.util.List;
 import java.util.function.Function;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -83,7 +85,9 @@ public class HomeTest extends AppTestSupport {
     }
 
     @Test
-    public void mainPageShowsBannerAndStudyPageAndOpensTheFourEntries() {
+    public void mainPageShowsBannerAndStudyPageAndOpensTheFourEntries() throws Exception {
+        // Left before the banner and the page answer: their failures call back into nothing.
+        leaveBeforeTheAnswer(() -> Robolectric.buildActivity(MainActivity.class).setup().destroy());
         MainActivity main = main();
         ImageView banner = main.findViewById(R.id.fragment_main_top_img);
         WebView web = main.findViewById(R.id.webView);
@@ -94,6 +98,9 @@ public class HomeTest extends AppTestSupport {
         // The placeholder is smaller than the view; the loaded banner is cropped to it.
         waitFor(() -> banner.getDrawable().getIntrinsicWidth() == banner.getWidth());
 
+        // The page comes from the backend's answer: it reads no local files and no mixed content.
+        assertFalse(web.getSettings().getAllowFileAccess());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
         WebViewClient client = shadowWeb.getWebViewClient();
         client.onPageStarted(web, page, null);
         assertEquals(View.VISIBLE, progress.getVisibility());

@@ -83,7 +83,7 @@ public class ScreensTest extends AppTestSupport {
     }
 
     @Test
-    public void loginChecksTheInputInOrderAndReportsRefusalsAndFailures() {
+    public void loginChecksTheInputInOrderAndReportsRefusalsAndFailures() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         EditText phone = login.findViewById(R.id.et_phone);
         EditText code = login.findViewById(R.id.et_code);
@@ -115,6 +115,16 @@ public class ScreensTest extends AppTestSupport {
         click(submit);
         waitFor(() -> "登录失败".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
         assertNull(shadowOf(login).getNextStartedActivity());
+
+        // Left while the code request waits: its failure opens no dialog on the closed screen.
+        ShadowAlertDialog.reset();
+        leaveBeforeTheAnswer(() -> {
+            ActivityController<LoginActivity> left = Robolectric.buildActivity(LoginActivity.class).setup();
+            ((EditText) left.get().findViewById(R.id.et_phone)).setText(PHONE);
+            click(left.get().findViewById(R.id.tv_get_verification_code));
+            left.destroy();
+        });
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test

@@ -1,6 +1,6 @@
 // Stand-in for OkGo's request (com.lzy.okgo), written for this project from its callers: it sends
 // the request with OkHttp and calls the callback back on the main thread, onSuccess for a 2xx
-// answer and onError for any other answer or a failure.
+// answer and onError for any other answer or a failure, unless the request has been cancelled.
 package com.lzy.okgo.request.base;
 
 import android.os.Handler;
@@ -36,10 +36,11 @@ public abstract class Request<T, R extends Request> {
     public void execute(AbsCallback<T> callback) {
         okhttp3.Request request = builder().url(OkGo.resolve(url)).tag(tag).build();
         mainHandler.post(() -> callback.onStart(this));
-        OkGo.getOkHttpClient().newCall(request).enqueue(new Callback() {
+        Call sent = OkGo.getOkHttpClient().newCall(request);
+        sent.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                mainHandler.post(() -> callback.onError(Response.error(e.getMessage())));
+                post(() -> callback.onError(Response.error(e.getMessage())));
             }
 
             @Override
@@ -47,15 +48,24 @@ public abstract class Request<T, R extends Request> {
                 try (okhttp3.Response answer = raw) {
                     if (!answer.isSuccessful()) {
                         Response<T> error = Response.error(answer.message());
-                        mainHandler.post(() -> callback.onError(error));
+                        post(() -> callback.onError(error));
                         return;
                     }
                     T body = callback.convertResponse(answer, mainHandler);
                     Response<T> success = Response.success(body, answer.message());
-                    mainHandler.post(() -> callback.onSuccess(success));
+                    post(() -> callback.onSuccess(success));
                 } catch (Exception e) {
-                    mainHandler.post(() -> callback.onError(Response.error(e.getMessage())));
+                    post(() -> callback.onError(Response.error(e.getMessage())));
                 }
+            }
+
+            /** Runs the callback on the main thread if the request is not cancelled by then. */
+            private void post(Runnable answer) {
+                mainHandler.post(() -> {
+                    if (!sent.isCanceled()) {
+                        answer.run();
+                    }
+                });
             }
         });
     }
