@@ -35,9 +35,11 @@ import com.blankj.utilcode.util.ToastUtils;
 import com.suke.widget.SwitchButton;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -134,9 +136,10 @@ public class ButtonActivity extends AppCompatActivity implements ListenerFragmen
     Map<String, Integer> hashMap = new HashMap<>();//定义hashmap 的对象hashmap
 
     /**
-     * Two decimals at most, trailing zeros dropped: 65.406 formats as "65.41", 70.0 as "70".
+     * Two decimals at most, trailing zeros dropped: 65.406 formats as "65.41", 70.0 as "70". The
+     * point is a dot in every locale, since the text is parsed back with Double.parseDouble.
      */
-    DecimalFormat df = new DecimalFormat("#.##");
+    DecimalFormat df = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
 
     public static Tuning getCurrentTuning() {
         return TuningMapper.getTuningFromPosition(tuningPosition);
@@ -274,33 +277,40 @@ public class ButtonActivity extends AppCompatActivity implements ListenerFragmen
             }
         });
 
-        // A manual pick clears isZiDong but leaves sb_zidong's checked state as it was.
+        // A manual pick clears isZiDong and turns sb_zidong off with it.
         tv_c.setOnClickListener(view -> {
             isZiDong=false;
+            sb_zidong.setChecked(false);
             updateXianM(1);
         });
         tv_d.setOnClickListener(view -> {
             isZiDong=false;
+            sb_zidong.setChecked(false);
             updateXianM(2);
         });
         tv_f.setOnClickListener(view -> {
             isZiDong=false;
+            sb_zidong.setChecked(false);
             updateXianM(3);
         });
         tv_g.setOnClickListener(view -> {
             isZiDong=false;
+            sb_zidong.setChecked(false);
             updateXianM(4);
         });
         tv_a.setOnClickListener(view -> {
             isZiDong=false;
+            sb_zidong.setChecked(false);
             updateXianM(5);
         });
         tv_c_x.setOnClickListener(view -> {
             isZiDong=false;
+            sb_zidong.setChecked(false);
             updateXianM(6);
         });
         tv_d_x.setOnClickListener(view -> {
             isZiDong=false;
+            sb_zidong.setChecked(false);
             updateXianM(7);
         });
 

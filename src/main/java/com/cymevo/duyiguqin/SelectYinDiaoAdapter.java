@@ -56,9 +56,11 @@ public class SelectYinDiaoAdapter extends CommonAdapter<String> {
         TextView tv_yindiao_title = holder.getView(R.id.tv_yindiao_title);
         TextView tv_yindiao_content = holder.getView(R.id.tv_yindiao_content);
         View tv_yindiao_xian = holder.getView(R.id.tv_yindiao_xian);
-        // The divider under the last row is hidden.
+        // The divider under the last row is hidden, and shown again when the row is reused.
         if (position == getDatas().size() - 1) {
             tv_yindiao_xian.setVisibility(View.GONE);
+        } else {
+            tv_yindiao_xian.setVisibility(View.VISIBLE);
         }
         // The first part is the title and the second the content; an item needs at least one '-',
         // and text after a second '-' is not shown.

@@ -24,6 +24,8 @@ public class TunerView extends View {
     private boolean openup = false;
     private float back_angle = 0, back_angle2 = 0, angle, current_angle, current_angle2;
     private int counter = 0;
+    // The running pointer and arc animations, cancelled when a new reading starts new ones.
+    private ValueAnimator pointerAnim, arcAnim;
 
     public TunerView(Context context) {
         super(context);
@@ -75,7 +77,8 @@ public class TunerView extends View {
                     counter = 1;
                 }
                 if (counter == 1) {
-                    back_angle2 = back_angle;
+                    // The new animation starts where the pointer is drawn, also mid-animation.
+                    back_angle2 += current_angle;
                     // When the sign flips, anim2 sweeps the arc back through zero to the new side.
                     if ((back_angle2 > 0 && angle < 0) || (back_angle2 < 0 && angle > 0)) {
                         anim2();
@@ -139,7 +142,10 @@ public class TunerView extends View {
 
     private void anim() {
         // Animates the offset from the previous angle. drawPointer adds it to back_angle2.
-        ValueAnimator anim = ValueAnimator.ofFloat(0, angle - back_angle2);
+        if (pointerAnim != null) {
+            pointerAnim.cancel();
+        }
+        ValueAnimator anim = pointerAnim = ValueAnimator.ofFloat(0, angle - back_angle2);
         anim.setDuration(450);
         anim.setInterpolator(new AccelerateDecelerateInterpolator());
         anim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -154,7 +160,10 @@ public class TunerView extends View {
     }
 
     private void anim2() {
-        ValueAnimator anim = ValueAnimator.ofFloat(back_angle2, 0, angle);
+        if (arcAnim != null) {
+            arcAnim.cancel();
+        }
+        ValueAnimator anim = arcAnim = ValueAnimator.ofFloat(back_angle2, 0, angle);
         anim.setDuration(450);
         anim.setInterpolator(new AccelerateDecelerateInterpolator());
         anim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -198,7 +207,7 @@ public class TunerView extends View {
         // positive values.
         if ((back_angle2 > 0 && angle < 0) || (back_angle2 < 0 && angle > 0)) {
             canvas.drawArc(r, 270, current_angle2, false, wid);
-        } else if ((back_angle2 > 0 && angle > 0) || (back_angle2 < 0 && angle < 0) || (back_angle2 == 0)) {
+        } else if ((back_angle2 > 0 && angle > 0) || (back_angle2 < 0 && angle < 0) || (back_angle2 == 0) || (angle == 0)) {
             canvas.drawArc(r, 270, back_angle2 + current_angle, false, wid);
         }
         drawDevia();

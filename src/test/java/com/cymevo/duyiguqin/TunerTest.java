@@ -23,10 +23,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowCanvas;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Random;
 
 import static org.junit.Assert.assertEquals;
@@ -70,8 +73,11 @@ public class TunerTest extends AppTestSupport {
         }
     }
 
+    private final Locale locale = Locale.getDefault();
+
     @After
     public void stopListening() {
+        Locale.setDefault(locale);
         if (controller != null) {
             controller.destroy();
         }
@@ -101,6 +107,17 @@ public class TunerTest extends AppTestSupport {
         Canvas canvas = new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888));
         view.draw(canvas);
         return shadowOf(canvas);
+    }
+
+    /** The angle at which the gauge draws its pointer: its base plus the animated offset. */
+    private static float pointer(View gauge) {
+        return (float) ReflectionHelpers.getField(gauge, "back_angle2") + (float) ReflectionHelpers.getField(gauge, "current_angle");
+    }
+
+    private static void frames(int count) {
+        for (int frame = 0; frame < count; frame++) {
+            advance(16);
+        }
     }
 
     /** A quick finger tap, which the switch widget reads from touch events, then its animation. */
@@ -143,7 +160,8 @@ public class TunerTest extends AppTestSupport {
         assertEquals("73.42", text(tuner, R.id.tv_biaozhun_yin));
         assertEquals(R.drawable.shape_d3c390_12, background(tuner, R.id.tv_d));
 
-        ShadowCanvas gauge = draw(tuner.findViewById(R.id.pitch));
+        TunerView gaugeView = tuner.findViewById(R.id.pitch);
+        ShadowCanvas gauge = draw(gaugeView);
         List<String> gaugeTexts = new ArrayList<>();
         for (int i = 0; i < gauge.getTextHistoryCount(); i++) {
             gaugeTexts.add(gauge.getDrawnTextEvent(i).text);
@@ -172,6 +190,19 @@ public class TunerTest extends AppTestSupport {
         controller = null;
         tone.reader.join(5000);
         assertFalse(tone.reader.isAlive());
+
+        // With the microphone off the clock moves only a frame at a time: a new reading mid-swing
+        // (+5 at 79 Hz, then +3 again) carries the pointer on from where it is drawn.
+        ShadowChoreographer.setPaused(true);
+        gaugeView.setDangQianYin(79);
+        draw(gaugeView);
+        frames(6);
+        float swinging = pointer(gaugeView);
+        gaugeView.setDangQianYin(77);
+        draw(gaugeView);
+        assertEquals(swinging, pointer(gaugeView), 0.01);
+        frames(40);
+        assertEquals(13, pointer(gaugeView), 0.01);
     }
 
     @Test
@@ -290,6 +321,8 @@ public class TunerTest extends AppTestSupport {
 
     @Test
     public void autoStringChangesAtTheMidpointsBetweenTargetsAndAKeyHoldsIt() {
+        // Also where the decimal separator is a comma.
+        Locale.setDefault(Locale.GERMANY);
         Tone tone = new Tone(0);
         ButtonActivity tuner = open(tone);
         // Midpoints at 440: 69.415 80.365 92.655 104 120.405 138.82; a pitch on one picks the upper,
@@ -302,11 +335,16 @@ public class TunerTest extends AppTestSupport {
             waitFor(() -> text(tuner, R.id.tv_dangqian_yin).equals(shown));
             assertEquals(shown, strings[i] + "弦", text(tuner, R.id.tv_dangqian_xian));
         }
-        // A string picked by hand holds while readings go on.
+        // A string picked by hand holds while readings go on, and turns the auto switch off:
+        // one tap turns auto on again.
         click(tuner.findViewById(R.id.tv_c));
         tone.hz = 98;
         waitFor(() -> text(tuner, R.id.tv_dangqian_yin).equals("98.0"));
         assertEquals("1弦", text(tuner, R.id.tv_dangqian_xian));
+        SwitchButton auto = tuner.findViewById(R.id.sb_zidong);
+        assertFalse(auto.isChecked());
+        tap(auto);
+        waitFor(() -> text(tuner, R.id.tv_dangqian_xian).equals("4弦"));
     }
 
     @Test
