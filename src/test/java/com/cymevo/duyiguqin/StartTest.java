@@ -17,6 +17,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -32,12 +34,18 @@ public class StartTest extends AppTestSupport {
     @Test
     public void applicationSetsUpTheMainProcessAndLogsCrashes() throws Exception {
         assertSame(app, MyApplication.getInstance());
+        // The handler that was there before, which ends the process, gets the exception after it.
+        List<Throwable> passedOn = new ArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> passedOn.add(e));
+        app.onCreate();
         Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
         assertSame(app, handler);
-        handler.uncaughtException(Thread.currentThread(), new IllegalStateException("boom"));
+        IllegalStateException boom = new IllegalStateException("boom");
+        handler.uncaughtException(Thread.currentThread(), boom);
         File log = new File(app.getExternalFilesDir(null), "crash.log");
         String text = new String(Files.readAllBytes(log.toPath()), "UTF-8");
         assertTrue(text.contains("IllegalStateException: boom"));
+        assertEquals(List.of(boom), passedOn);
     }
 
     @Test

@@ -137,6 +137,9 @@ public class HomeFragment extends BaseFragment {
             yueqiDialog = null;
         }
         EventBus.getDefault().unregister(this);
+        if (soundPool != null) {
+            soundPool.release();
+        }
     }
 
 
@@ -357,6 +360,11 @@ public class HomeFragment extends BaseFragment {
                 @Override
                 public void onClick(View v) {
                     try {
+                        // The lower limit is 0, as for bt_jian.
+                        if (tempo - 1 < 0) {
+                            ToastUtils.showShort("速度不能为负数");
+                            return;
+                        }
                         // apply() updates the in-memory preferences at once, so reading tempo back
                         // returns the new value. The disk write happens later.
                         editor.putInt("tempo", tempo - 1);
@@ -424,6 +432,10 @@ public class HomeFragment extends BaseFragment {
                 @Override
                 public void onClick(View v) {
                     try {
+                        // At least one beat, since Tick counts the bar modulo beats.
+                        if (beat <= 1) {
+                            return;
+                        }
                         editor_beat.putInt("beat", beat - 1);
                         editor_beat.apply();
                         beat = sp_beat.getInt("beat", 4);
@@ -492,9 +504,8 @@ public class HomeFragment extends BaseFragment {
             });
 
             myViewModel = new ViewModelProvider(requireActivity(), new ViewModelProvider.NewInstanceFactory()).get(MyViewModel.class);
-            // Observes with the activity as lifecycle owner, matching the activity-scoped
-            // ViewModel.
-            myViewModel.getSelectMusic().observe(getActivity(), new Observer<SoundNum>() {
+            // The ViewModel is the activity's; the observer lives as long as this fragment's view.
+            myViewModel.getSelectMusic().observe(getViewLifecycleOwner(), new Observer<SoundNum>() {
                 @Override
                 public void onChanged(SoundNum soundNum) {
                     // sNum carries the 1-based instrument number into each new Tick.
@@ -744,7 +755,8 @@ public class HomeFragment extends BaseFragment {
 
     /**
      * Plays ticks on its own thread. While it runs, the intermediate*Change methods rewrite its
-     * tempo, beats, subdiv, soundNum, nTicks, startTime and nextTime from the UI thread.
+     * tempo, beats, subdiv, soundNum, nTicks, startTime and nextTime from the UI thread, holding
+     * the fragment's lock, which the thread holds while it counts and schedules.
      */
     class Tick extends Thread {
         protected int nTicks; // count of ticks for player
@@ -754,7 +766,7 @@ public class HomeFragment extends BaseFragment {
         protected int beats;
         protected int subdiv;
         protected int soundNum;
-        boolean keepGoing;
+        volatile boolean keepGoing;
         boolean pendl;
         long detime;
 
@@ -782,7 +794,10 @@ public class HomeFragment extends BaseFragment {
                     FlashUtils fl = new FlashUtils(getContext());
                     // This is positive while waiting for the next tick. It is stored in detime so
                     // anim() can stretch the swing across the wait.
-                    long sleepTime = nextTime - System.currentTimeMillis(); // time to next tick
+                    long sleepTime;
+                    synchronized (HomeFragment.this) {
+                        sleepTime = nextTime - System.currentTimeMillis(); // time to next tick
+                    }
                     detime = sleepTime;
                     if (getActivity() != null) {
                         // Posted on every pass, but anim() only animates when detime is positive.
@@ -813,20 +828,25 @@ public class HomeFragment extends BaseFragment {
                             }
                         }
 
-                        nTicks += 1; // count this tick
-                        // nTicks is counted before this line, so the first tick of each bar maps
-                        // to 0. Example with beats 4: ticks 1 to 5 give 0, 1, 2, 3, 0.
-                        int currentTick = (nTicks - 1) % beats;
+                        int currentTick;
+                        synchronized (HomeFragment.this) {
+                            nTicks += 1; // count this tick
+                            // nTicks is counted before this line, so the first tick of each bar
+                            // maps to 0. A bar has beats * subdiv ticks. Example with beats 4 and
+                            // subdiv 2: ticks 1 to 9 give 0 to 7, then 0, and light cells 0, 0,
+                            // 1, 1, 2, 2, 3, 3, 0.
+                            currentTick = (nTicks - 1) % (beats * subdiv);
+                        }
                         if (currentTick == 0) {
                             // downbeat
                             if (pointer) {
                                 soundPool.play(soundId_p, 1f, 1f, 1, 0, 1f);
-                                currentJieZhou = 0;
-                                updateJieZhouAdapter();
                             }
+                            currentJieZhou = 0;
+                            updateJieZhouAdapter();
                         }
                         if (currentTick > 0) {
-                            currentJieZhou = currentTick;
+                            currentJieZhou = currentTick / subdiv;
                             updateJieZhouAdapter();
                         }
                         //在这放要执行的图片和震动，并将节拍改变
@@ -853,7 +873,9 @@ public class HomeFragment extends BaseFragment {
                         }
                         // This is computed from nTicks and startTime, so a reschedule made during
                         // the hold above still yields the nextTime that intermediate*Change set.
-                        nextTime = tickTime(nTicks);
+                        synchronized (HomeFragment.this) {
+                            nextTime = tickTime(nTicks);
+                        }
                         fl.close();
                     } else {
                         try {
@@ -1278,6 +1300,9 @@ public class HomeFragment extends BaseFragment {
 
             // One stream per instrument. Callers reach this only with a non-empty list, and
             // SoundPool.Builder rejects a stream count below 1.
+            if (soundPool != null) {
+                soundPool.release();
+            }
             soundPool = new SoundPool.Builder().setMaxStreams(yueqilist.size()).setAudioAttributes(audioAttributes).build();
             for (int i = 0; i < yueqilist.size(); i++) {
                 // load returns the id later passed to play(); Tick.run finds it by instrument
@@ -1296,7 +1321,7 @@ public class HomeFragment extends BaseFragment {
     /**
      * 中间改变速度
      */
-    private void intermediateTempoChange() {
+    private synchronized void intermediateTempoChange() {
         try {
             // A Tick only runs while enabled. When stopped, the new value is picked up by the next
             // Tick that toggle creates.
@@ -1333,7 +1358,7 @@ public class HomeFragment extends BaseFragment {
         }
     }
 
-    private void intermediateBeatsChange() {
+    private synchronized void intermediateBeatsChange() {
         try {
             if (!enabled) {
                 return;
@@ -1359,7 +1384,7 @@ public class HomeFragment extends BaseFragment {
         }
     }
 
-    private void intermediateSubChange() {
+    private synchronized void intermediateSubChange() {
         try {
             if (!enabled) {
                 return;
@@ -1389,7 +1414,7 @@ public class HomeFragment extends BaseFragment {
     /**
      * 中间改变音源
      */
-    public void intermediateSoundNumChange(int soundNum) {
+    public synchronized void intermediateSoundNumChange(int soundNum) {
         try {
             if (!enabled) {
                 return;

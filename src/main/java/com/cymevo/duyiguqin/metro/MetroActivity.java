@@ -51,12 +51,24 @@ public class MetroActivity extends AppCompatActivity implements
         BottomNavigationView view = this.find(R.id.bottomNavigationView);
         view.setOnNavigationItemSelectedListener(this);
         // Only the first fragment is added here; the others are added on first selection. This
-        // matches lastFragment starting at 0.
+        // matches lastFragment starting at 0. After a recreation the restored fragments are taken
+        // up instead, and the shown one is lastFragment.
         fragments = new Fragment[]{new HomeFragment(), new SecondFragment(), new ThirdFragment()};
-        this.getSupportFragmentManager()
-                .beginTransaction()
-                .add(R.id.metro_frame, fragments[0])
-                .commit();
+        FragmentManager fm = this.getSupportFragmentManager();
+        for (int i = 0; i < fragments.length; i++) {
+            Fragment restored = fm.findFragmentByTag(String.valueOf(i));
+            if (restored != null) {
+                fragments[i] = restored;
+                if (!restored.isHidden()) {
+                    lastFragment = i;
+                }
+            }
+        }
+        if (!fragments[0].isAdded()) {
+            fm.beginTransaction()
+                    .add(R.id.metro_frame, fragments[0], "0")
+                    .commit();
+        }
     }
 
     public void metroClick(View view) {
@@ -103,7 +115,7 @@ public class MetroActivity extends AppCompatActivity implements
         FragmentManager fm = this.getSupportFragmentManager();
         FragmentTransaction transaction = fm.beginTransaction();
         if (!fragments[currentFragment].isAdded()) {
-            transaction.add(R.id.metro_frame, fragments[currentFragment]);
+            transaction.add(R.id.metro_frame, fragments[currentFragment], String.valueOf(currentFragment));
         } else {
             transaction.show(fragments[currentFragment]);
         }

@@ -27,6 +27,8 @@ public class MyApplication extends MultiDexApplication implements Thread.Uncaugh
     }
 
     private boolean isMainProcess = false;
+    // The handler before this one, which ends the process after the log is written.
+    private Thread.UncaughtExceptionHandler defaultHandler;
 
     @Override
     public void onCreate() {
@@ -38,6 +40,7 @@ public class MyApplication extends MultiDexApplication implements Thread.Uncaugh
             mInstence = this;
             AutoSizeConfig.getInstance().setExcludeFontScale(true);
             Utils.init(getInstance());
+            defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
             Thread.setDefaultUncaughtExceptionHandler(this);
         }
     }
@@ -71,6 +74,9 @@ public class MyApplication extends MultiDexApplication implements Thread.Uncaugh
             fos.close();
         } catch (IOException ex) {
             ex.printStackTrace();
+        }
+        if (defaultHandler != null) {
+            defaultHandler.uncaughtException(t, e);
         }
     }
 }

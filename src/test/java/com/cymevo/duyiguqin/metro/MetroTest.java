@@ -254,7 +254,7 @@ public class MetroTest extends AppTestSupport {
     }
 
     @Test
-    public void beatDialogAndButtonsSetBeatsAndSubdivisionStaysOneToSix() {
+    public void beatDialogAndButtonsSetBeatsAndSubdivisionStaysOneToSix() throws Exception {
         MetroActivity activity = open(120);
         TextView label = activity.findViewById(R.id.tv_jiepai);
         RecyclerView cells = activity.findViewById(R.id.recycleview);
@@ -279,11 +279,32 @@ public class MetroTest extends AppTestSupport {
         assertEquals(3, MetroView.show_beats);
         assertEquals(3, cells.getAdapter().getItemCount());
 
+        // Two ticks a beat: the downbeat is accented once a bar of six ticks, and each cell stays
+        // lit for its two ticks.
+        click(activity.findViewById(R.id.sub_plus));
+        waitForInstruments();
+        TextView action = activity.findViewById(R.id.tv_action);
+        toggle(action);
+        waitFor(() -> home.tick.nTicks >= 4);
+        toggle(action);
+        advance(16);
+        int ticks = home.tick.nTicks;
+        assertEquals(ticks + (ticks + 5) / 6, soundPool().getPathPlaybacks(home.yueqilist.get(0).getLocalPath()).size());
+        for (int i = 0; i < 3; i++) {
+            int expected = i == (ticks - 1) / 2 % 3 ? R.drawable.shape_d3c390_12 : R.drawable.shape_f2f2f2_12;
+            assertEquals(expected, resId(row(cells, i).getBackground()));
+        }
+
         click(activity.findViewById(R.id.beat_plus));
         assertEquals(4, prefs().getInt("beat", 0));
         assertEquals(4, MetroView.show_beats);
         click(activity.findViewById(R.id.beat_minus));
         assertEquals(3, prefs().getInt("beat", 0));
+        // beat_minus stops at one beat.
+        for (int i = 0; i < 3; i++) {
+            click(activity.findViewById(R.id.beat_minus));
+        }
+        assertEquals(1, prefs().getInt("beat", 0));
 
         click(activity.findViewById(R.id.sub_minus));
         assertEquals(1, prefs().getInt("subdiv", 0));
@@ -362,6 +383,18 @@ public class MetroTest extends AppTestSupport {
         click(nav.findViewById(R.id.metro_buttom_item1));
         assertTrue(home.isVisible());
         assertTrue(second.isHidden());
+
+        // Recreated, as on a rotation, on the 设置 page: the restored pages are kept and switched.
+        click(nav.findViewById(R.id.metro_buttom_item3));
+        controller.recreate();
+        activity = controller.get();
+        pages = activity.getSupportFragmentManager().getFragments();
+        assertEquals(3, pages.size());
+        assertTrue(pages.get(1).isVisible());
+        click(activity.findViewById(R.id.bottomNavigationView).findViewById(R.id.metro_buttom_item1));
+        assertTrue(pages.get(0).isVisible());
+        assertTrue(pages.get(1).isHidden());
+        home = (HomeFragment) pages.get(0);
 
         click(activity.findViewById(R.id.view_back));
         assertTrue(activity.isFinishing());
