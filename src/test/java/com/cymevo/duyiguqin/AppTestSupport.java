@@ -75,6 +75,19 @@ public abstract class AppTestSupport {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
+    /** Moves the clock a frame (16 ms) at a time, so that a paused choreographer draws each one. */
+    protected static void frames(int count) {
+        for (int frame = 0; frame < count; frame++) {
+            advance(16);
+        }
+    }
+
+    /** Lets every request in flight answer and its callback run. */
+    protected static void waitForNetwork() {
+        waitFor(() -> OkGo.getOkHttpClient().dispatcher().runningCallsCount() == 0);
+        advance(0);
+    }
+
     /** The latest toast's text; utilcodex's toasts carry it in their own view. */
     protected static String lastToast() {
         Toast toast = ShadowToast.getLatestToast();
@@ -110,8 +123,7 @@ public abstract class AppTestSupport {
             steps.run();
         }
         System.setProperty(OkGo.BACKEND_URL, backend.url());
-        waitFor(() -> OkGo.getOkHttpClient().dispatcher().runningCallsCount() == 0);
-        advance(0);
+        waitForNetwork();
     }
 
     protected static void click(View view) {

@@ -41,12 +41,6 @@ public class HomeTest extends AppTestSupport {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
-    /** Lets every request in flight answer and its callback run. */
-    private static void waitForNetwork() {
-        waitFor(() -> OkGo.getOkHttpClient().dispatcher().runningCallsCount() == 0);
-        advance(0);
-    }
-
     @Test
     public void pagesFollowTheNavigationBothWaysAndBackTwiceLeaves() {
         MainActivity main = main();

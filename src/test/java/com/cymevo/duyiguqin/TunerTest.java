@@ -114,12 +114,6 @@ public class TunerTest extends AppTestSupport {
         return (float) ReflectionHelpers.getField(gauge, "back_angle2") + (float) ReflectionHelpers.getField(gauge, "current_angle");
     }
 
-    private static void frames(int count) {
-        for (int frame = 0; frame < count; frame++) {
-            advance(16);
-        }
-    }
-
     /** A quick finger tap, which the switch widget reads from touch events, then its animation. */
     private static void tap(View view) {
         long now = SystemClock.uptimeMillis();

@@ -106,9 +106,7 @@ public class MetroTest extends AppTestSupport {
      */
     private static void setSwitch(MetroActivity activity, int id, boolean on) {
         ((SwitchButton) activity.findViewById(id)).setChecked(on);
-        for (int frame = 0; frame < 63; frame++) {
-            advance(16);
-        }
+        frames(63);
     }
 
     private static TextView row(RecyclerView list, int position) {
