@@ -95,7 +95,7 @@ public class ButtonActivity extends AppCompatActivity implements ListenerFragmen
     TunerView tunerView;
     KeyView keyView;
 
-    AlertDialog jiePaiDialog;
+    AlertDialog yinDiaoDialog;
     SelectYinDiaoAdapter selectYinDiaoAdapter;
 
     TextView tv_xian_1;//音调
@@ -133,7 +133,7 @@ public class ButtonActivity extends AppCompatActivity implements ListenerFragmen
     /**
      * Note name to the exponent used by customTuner; a name missing here yields 0 Hz and a toast.
      */
-    Map<String, Integer> hashMap = new HashMap<>();//定义hashmap 的对象hashmap
+    Map<String, Integer> semitonesBelowReference = new HashMap<>();
 
     /**
      * Two decimals at most, trailing zeros dropped: 65.406 formats as "65.41", 70.0 as "70". The
@@ -198,7 +198,7 @@ public class ButtonActivity extends AppCompatActivity implements ListenerFragmen
 
         setStatusBarHeight();
 
-        // Must run before getPinLvData, since customTuner looks every note up in hashMap.
+        // Must run before getPinLvData, since customTuner looks every note up in semitonesBelowReference.
         setMap();//设置map
 
         getPinLvData();//生成频率头及音调数据
@@ -500,31 +500,31 @@ public class ButtonActivity extends AppCompatActivity implements ListenerFragmen
 
     private void setMap() {
         //定义hashmap 的对象的集合
-        hashMap.clear();
-        hashMap.put("B1", -15 + 49);
-        hashMap.put("C", -16 + 49);
-        hashMap.put("D", -18 + 49);
-        hashMap.put("F", -21 + 49);
-        hashMap.put("G", -23 + 49);
-        hashMap.put("A", -25 + 49);
-        hashMap.put("c", -28 + 49);
-        hashMap.put("d", -30 + 49);
-        hashMap.put("bB", -26 + 49);
-        hashMap.put("bE", -19 + 49);
-        hashMap.put("B", -27 + 49);
-        hashMap.put("E", -20 + 49);
-        hashMap.put("be", -31 + 49);
+        semitonesBelowReference.clear();
+        semitonesBelowReference.put("B1", -15 + 49);
+        semitonesBelowReference.put("C", -16 + 49);
+        semitonesBelowReference.put("D", -18 + 49);
+        semitonesBelowReference.put("F", -21 + 49);
+        semitonesBelowReference.put("G", -23 + 49);
+        semitonesBelowReference.put("A", -25 + 49);
+        semitonesBelowReference.put("c", -28 + 49);
+        semitonesBelowReference.put("d", -30 + 49);
+        semitonesBelowReference.put("bB", -26 + 49);
+        semitonesBelowReference.put("bE", -19 + 49);
+        semitonesBelowReference.put("B", -27 + 49);
+        semitonesBelowReference.put("E", -20 + 49);
+        semitonesBelowReference.put("be", -31 + 49);
     }
 
     /**
      * Returns the target frequency for a note, rounded to two decimals. 1.0594631 is 2^(1/12) to
-     * seven places, so each exponent step divides by one equal-tempered semitone. With xian = 440,
+     * seven places, so each exponent step divides by one equal-tempered semitone. With pinlv = 440,
      * "C" maps to 33, and 440 / 1.0594631^33 ≈ 65.41. An unknown note or any exception gives 0.
      */
-    private double customTuner(String yin, int xian) {
+    private double customTuner(String yin, int pinlv) {
         try {
-            if(hashMap.containsKey(yin)){
-                double result = xian / Math.pow(1.0594631, hashMap.get(yin));
+            if(semitonesBelowReference.containsKey(yin)){
+                double result = pinlv / Math.pow(1.0594631, semitonesBelowReference.get(yin));
                 return Double.parseDouble(df.format(result));
             }else {
                 ToastUtils.showShort(yin+"琴弦无效");
@@ -599,59 +599,59 @@ public class ButtonActivity extends AppCompatActivity implements ListenerFragmen
      * These five builders add notes in string order, 1 to 7, and the exponents fall along each
      * list. Every list therefore rises, which updateDataForPitch relies on.
      */
-    private void getZhengGong(int xian) {
+    private void getZhengGong(int pinlv) {
         list_pinlv_zhenggong.clear();
-        list_pinlv_zhenggong.add(customTuner("C", xian));
-        list_pinlv_zhenggong.add(customTuner("D", xian));
-        list_pinlv_zhenggong.add(customTuner("F", xian));
-        list_pinlv_zhenggong.add(customTuner("G", xian));
-        list_pinlv_zhenggong.add(customTuner("A", xian));
-        list_pinlv_zhenggong.add(customTuner("c", xian));
-        list_pinlv_zhenggong.add(customTuner("d", xian));
+        list_pinlv_zhenggong.add(customTuner("C", pinlv));
+        list_pinlv_zhenggong.add(customTuner("D", pinlv));
+        list_pinlv_zhenggong.add(customTuner("F", pinlv));
+        list_pinlv_zhenggong.add(customTuner("G", pinlv));
+        list_pinlv_zhenggong.add(customTuner("A", pinlv));
+        list_pinlv_zhenggong.add(customTuner("c", pinlv));
+        list_pinlv_zhenggong.add(customTuner("d", pinlv));
     }
 
-    private void getRuiBin(int xian) {
+    private void getRuiBin(int pinlv) {
         list_pinlv_ruibin.clear();
-        list_pinlv_ruibin.add(customTuner("C", xian));
-        list_pinlv_ruibin.add(customTuner("D", xian));
-        list_pinlv_ruibin.add(customTuner("F", xian));
-        list_pinlv_ruibin.add(customTuner("G", xian));
-        list_pinlv_ruibin.add(customTuner("bB", xian));
-        list_pinlv_ruibin.add(customTuner("c", xian));
-        list_pinlv_ruibin.add(customTuner("d", xian));
+        list_pinlv_ruibin.add(customTuner("C", pinlv));
+        list_pinlv_ruibin.add(customTuner("D", pinlv));
+        list_pinlv_ruibin.add(customTuner("F", pinlv));
+        list_pinlv_ruibin.add(customTuner("G", pinlv));
+        list_pinlv_ruibin.add(customTuner("bB", pinlv));
+        list_pinlv_ruibin.add(customTuner("c", pinlv));
+        list_pinlv_ruibin.add(customTuner("d", pinlv));
     }
 
-    private void getManJiao(int xian) {
+    private void getManJiao(int pinlv) {
         list_pinlv_manjiao.clear();
-        list_pinlv_manjiao.add(customTuner("C", xian));
-        list_pinlv_manjiao.add(customTuner("D", xian));
-        list_pinlv_manjiao.add(customTuner("E", xian));
-        list_pinlv_manjiao.add(customTuner("G", xian));
-        list_pinlv_manjiao.add(customTuner("A", xian));
-        list_pinlv_manjiao.add(customTuner("c", xian));
-        list_pinlv_manjiao.add(customTuner("d", xian));
+        list_pinlv_manjiao.add(customTuner("C", pinlv));
+        list_pinlv_manjiao.add(customTuner("D", pinlv));
+        list_pinlv_manjiao.add(customTuner("E", pinlv));
+        list_pinlv_manjiao.add(customTuner("G", pinlv));
+        list_pinlv_manjiao.add(customTuner("A", pinlv));
+        list_pinlv_manjiao.add(customTuner("c", pinlv));
+        list_pinlv_manjiao.add(customTuner("d", pinlv));
     }
 
-    private void getManGong(int xian) {
+    private void getManGong(int pinlv) {
         list_pinlv_mangong.clear();
-        list_pinlv_mangong.add(customTuner("B1", xian));
-        list_pinlv_mangong.add(customTuner("D", xian));
-        list_pinlv_mangong.add(customTuner("E", xian));
-        list_pinlv_mangong.add(customTuner("G", xian));
-        list_pinlv_mangong.add(customTuner("A", xian));
-        list_pinlv_mangong.add(customTuner("B", xian));
-        list_pinlv_mangong.add(customTuner("d", xian));
+        list_pinlv_mangong.add(customTuner("B1", pinlv));
+        list_pinlv_mangong.add(customTuner("D", pinlv));
+        list_pinlv_mangong.add(customTuner("E", pinlv));
+        list_pinlv_mangong.add(customTuner("G", pinlv));
+        list_pinlv_mangong.add(customTuner("A", pinlv));
+        list_pinlv_mangong.add(customTuner("B", pinlv));
+        list_pinlv_mangong.add(customTuner("d", pinlv));
     }
 
-    private void getQingShang(int xian) {
+    private void getQingShang(int pinlv) {
         list_pinlv_qingshang.clear();
-        list_pinlv_qingshang.add(customTuner("C", xian));
-        list_pinlv_qingshang.add(customTuner("bE", xian));
-        list_pinlv_qingshang.add(customTuner("F", xian));
-        list_pinlv_qingshang.add(customTuner("G", xian));
-        list_pinlv_qingshang.add(customTuner("bB", xian));
-        list_pinlv_qingshang.add(customTuner("c", xian));
-        list_pinlv_qingshang.add(customTuner("be", xian));
+        list_pinlv_qingshang.add(customTuner("C", pinlv));
+        list_pinlv_qingshang.add(customTuner("bE", pinlv));
+        list_pinlv_qingshang.add(customTuner("F", pinlv));
+        list_pinlv_qingshang.add(customTuner("G", pinlv));
+        list_pinlv_qingshang.add(customTuner("bB", pinlv));
+        list_pinlv_qingshang.add(customTuner("c", pinlv));
+        list_pinlv_qingshang.add(customTuner("be", pinlv));
     }
 
 
@@ -666,21 +666,21 @@ public class ButtonActivity extends AppCompatActivity implements ListenerFragmen
     }
 
     /**
-     * s3 goes to the large text, s1 to tv_jinhao_text and s2 to the small text.
+     * zhongjian goes to the large text, fuhao to tv_jinhao_text and qiudu to the small text.
      */
-    private void updateZhongJianM(String s1,String s2,String s3) {
-        if(TextUtils.isEmpty(s1)){
-            s1="";
+    private void updateZhongJianM(String fuhao,String qiudu,String zhongjian) {
+        if(TextUtils.isEmpty(fuhao)){
+            fuhao="";
         }
-        if(TextUtils.isEmpty(s2)){
-            s2="";
+        if(TextUtils.isEmpty(qiudu)){
+            qiudu="";
         }
-        if(TextUtils.isEmpty(s3)){
-            s3="";
+        if(TextUtils.isEmpty(zhongjian)){
+            zhongjian="";
         }
-        tv_big_text.setText(s3);
-        tv_jinhao_text.setText(s1);
-        tv_small_text.setText(s2);
+        tv_big_text.setText(zhongjian);
+        tv_jinhao_text.setText(fuhao);
+        tv_small_text.setText(qiudu);
     }
 
     /**
@@ -893,20 +893,20 @@ public class ButtonActivity extends AppCompatActivity implements ListenerFragmen
         try {
             // The dialog and its adapter are created only on first open; later opens just refresh
             // the adapter's selection before showing.
-            if (jiePaiDialog == null){
+            if (yinDiaoDialog == null){
                 AlertDialog.Builder builder=new AlertDialog.Builder(this);
                 View inflate = LayoutInflater.from(this).inflate(R.layout.dialog_select_yindiao,null);
                 builder.setView(inflate);
-                jiePaiDialog=builder.create();
-                jiePaiDialog.show();
-                setDialogStyle(jiePaiDialog,0,0);
-                View tv_quxiao = jiePaiDialog.findViewById(R.id.tv_quxiao);
-                View tv_queren = jiePaiDialog.findViewById(R.id.tv_queren);
-                RecyclerView rv1 = jiePaiDialog.findViewById(R.id.rv1);
+                yinDiaoDialog=builder.create();
+                yinDiaoDialog.show();
+                setDialogStyle(yinDiaoDialog,0,0);
+                View tv_quxiao = yinDiaoDialog.findViewById(R.id.tv_quxiao);
+                View tv_queren = yinDiaoDialog.findViewById(R.id.tv_queren);
+                RecyclerView rv1 = yinDiaoDialog.findViewById(R.id.rv1);
                 tv_quxiao.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        jiePaiDialog.dismiss();
+                        yinDiaoDialog.dismiss();
                     }
                 });
                 tv_queren.setOnClickListener(new View.OnClickListener() {
@@ -916,7 +916,7 @@ public class ButtonActivity extends AppCompatActivity implements ListenerFragmen
                             // The dismiss listener that resets linshiYinPosition is delivered
                             // after this handler returns, so the pending choice is still readable
                             // below. -1 means nothing was tapped, which keeps the current mode.
-                            jiePaiDialog.dismiss();
+                            yinDiaoDialog.dismiss();
                             if(linshiYinPosition>=0){
                                 yinPosition=linshiYinPosition;
                             }
@@ -955,7 +955,7 @@ public class ButtonActivity extends AppCompatActivity implements ListenerFragmen
                         },20);
                     }
                 }
-                jiePaiDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                yinDiaoDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialogInterface) {
                         linshiYinPosition=-1;
@@ -963,7 +963,7 @@ public class ButtonActivity extends AppCompatActivity implements ListenerFragmen
                 });
             }
             selectYinDiaoAdapter.updateCurrenData(list_pinlv_yin.get(yinPosition));
-            jiePaiDialog.show();
+            yinDiaoDialog.show();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -346,11 +346,11 @@ public class KeyView extends View {
         }
 
         //F
-        Matrix path_F = new Matrix();
-        path_F.postTranslate((float) (white_x * 3), 0);
+        Matrix matrix_F = new Matrix();
+        matrix_F.postTranslate((float) (white_x * 3), 0);
         // transform changes path_C in place, so C must already have been drawn. A shift of 330
         // moves the left edge from x - 385 to x - 55, which is F.
-        path_C.transform(path_F);
+        path_C.transform(matrix_F);
         if (F==1){
            canvas.drawPath(path_C, paint_light);
            canvas.drawPath(path_C, paint_light_s);
@@ -360,10 +360,10 @@ public class KeyView extends View {
         }
 
         //G
-        Matrix path_G = new Matrix();
-        path_G.postTranslate((float) (white_x * 3), 0);
+        Matrix matrix_G = new Matrix();
+        matrix_G.postTranslate((float) (white_x * 3), 0);
         // This moves path_D from x - 275 to x + 55, which is G. D is already drawn at this point.
-        path_D.transform(path_G);
+        path_D.transform(matrix_G);
         if (G==1){
             canvas.drawPath(path_D, paint_light);
             canvas.drawPath(path_D, paint_light_s);
@@ -373,11 +373,11 @@ public class KeyView extends View {
         }
 
         //A
-        Matrix path_A = new Matrix();
-        path_A.postTranslate((float) white_x, 0);
+        Matrix matrix_A = new Matrix();
+        matrix_A.postTranslate((float) white_x, 0);
         // This shift builds on the G position, giving A at x + 165, so G must be drawn before this
         // step.
-        path_D.transform(path_A);
+        path_D.transform(matrix_A);
         if (A==1){
             canvas.drawPath(path_D, paint_light);
             canvas.drawPath(path_D, paint_light_s);
@@ -387,10 +387,10 @@ public class KeyView extends View {
         }
 
         //B
-        Matrix path_B = new Matrix();
-        path_B.postTranslate((float) (white_x * 4), 0);
+        Matrix matrix_B = new Matrix();
+        matrix_B.postTranslate((float) (white_x * 4), 0);
         // A shift of 4 * 110 = 440 moves E from x - 165 to x + 275, which is B.
-        path_E.transform(path_B);
+        path_E.transform(matrix_B);
         if (B==1){
             canvas.drawPath(path_E, paint_light);
             canvas.drawPath(path_E, paint_light_s);

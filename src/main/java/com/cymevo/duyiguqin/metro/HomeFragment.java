@@ -186,7 +186,7 @@ public class HomeFragment extends BaseFragment {
      * list is non-empty.
      */
     @Subscriber
-    public void YueQiEvent(YueQiEvent uestEvent) {
+    public void onYueQiEvent(YueQiEvent event) {
         try {
             yueqilist = UserUtil.getInstance().getYueQi(getActivity());
             if (yueqilist.size() > 0) {
@@ -575,21 +575,21 @@ public class HomeFragment extends BaseFragment {
 
     private void sbListener() {
         try {
-            SwitchButton Ref_Pitch_Button = (SwitchButton) getActivity().findViewById(R.id.metro_sb);
+            SwitchButton Accent_Button = (SwitchButton) getActivity().findViewById(R.id.metro_sb);
             SharedPreferences sp = getActivity().getSharedPreferences("prefs_file", 0);
             swiBtn_state = sp.getBoolean("metro_switch_btn", true);
-            Ref_Pitch_Button.setChecked(swiBtn_state);
-            Ref_Pitch_Button.toggle();
-            Ref_Pitch_Button.toggle(true);
-            Ref_Pitch_Button.setShadowEffect(false);//disable shadow effect
-            Ref_Pitch_Button.setEnabled(true);
-            Ref_Pitch_Button.setEnableEffect(true);
-            Ref_Pitch_Button.setOnCheckedChangeListener(new SwitchButton.OnCheckedChangeListener() {
+            Accent_Button.setChecked(swiBtn_state);
+            Accent_Button.toggle();
+            Accent_Button.toggle(true);
+            Accent_Button.setShadowEffect(false);//disable shadow effect
+            Accent_Button.setEnabled(true);
+            Accent_Button.setEnableEffect(true);
+            Accent_Button.setOnCheckedChangeListener(new SwitchButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(SwitchButton view, boolean isChecked) {
                     try {
                         SharedPreferences sp = getActivity().getSharedPreferences("prefs_file", 0);
-                        if (Ref_Pitch_Button.isChecked() == true) {
+                        if (Accent_Button.isChecked()) {
 
                             SharedPreferences.Editor editor = sp.edit();
                             editor.putBoolean("metro_pointer", true);
@@ -1328,11 +1328,10 @@ public class HomeFragment extends BaseFragment {
             if (!enabled) {
                 return;
             }
-            long nowTime = System.currentTimeMillis();
             // Elapsed time since the last tick that sounded, because tickTime(nTicks - 1) is when
             // that tick was scheduled. This must be read before tick.tempo changes, since tickTime
             // uses the tick's current tempo.
-            long sleepTiem = nowTime - tick.tickTime(tick.nTicks - 1);
+            long sinceLastTick = System.currentTimeMillis() - tick.tickTime(tick.nTicks - 1);
             tick.tempo = tempo;
             // If the new interval has already passed since the last tick, the count restarts so a
             // downbeat sounds at once. Otherwise startTime moves back by the elapsed time, so the
@@ -1340,13 +1339,13 @@ public class HomeFragment extends BaseFragment {
             // new interval 500 ms, gives startTime = now - 200 and nextTime = now + 300. Both
             // branches restart the bar: nTicks 0 makes the next tick the downbeat, nTicks 1 makes
             // it the second beat.
-            if (sleepTiem >= tick.delayTime()) {
+            if (sinceLastTick >= tick.delayTime()) {
                 tick.nTicks = 0;
                 tick.startTime = System.currentTimeMillis();
                 tick.nextTime = tick.startTime;//数据改变要马上执行，这里不可以加变慢的时间
             } else {
                 tick.nTicks = 1;
-                tick.startTime = System.currentTimeMillis() - sleepTiem;
+                tick.startTime = System.currentTimeMillis() - sinceLastTick;
                 tick.nextTime = tick.tickTime(1);
             }
 
@@ -1363,18 +1362,17 @@ public class HomeFragment extends BaseFragment {
             if (!enabled) {
                 return;
             }
-            long nowTime = System.currentTimeMillis();
             // Same rescheduling as intermediateTempoChange. The elapsed time uses the unchanged
             // tempo and subdiv.
-            long sleepTiem = nowTime - tick.tickTime(tick.nTicks - 1);
+            long sinceLastTick = System.currentTimeMillis() - tick.tickTime(tick.nTicks - 1);
             tick.beats = beat;
-            if (sleepTiem >= tick.delayTime()) {
+            if (sinceLastTick >= tick.delayTime()) {
                 tick.nTicks = 0;
                 tick.startTime = System.currentTimeMillis();
                 tick.nextTime = tick.startTime;//数据改变要马上执行，这里不可以加变慢的时间
             } else {
                 tick.nTicks = 1;
-                tick.startTime = System.currentTimeMillis() - sleepTiem;
+                tick.startTime = System.currentTimeMillis() - sinceLastTick;
                 tick.nextTime = tick.tickTime(1);
             }
 
@@ -1389,18 +1387,17 @@ public class HomeFragment extends BaseFragment {
             if (!enabled) {
                 return;
             }
-            long nowTime = System.currentTimeMillis();
             // Same rescheduling as intermediateTempoChange. Elapsed time must be taken before
             // tick.subdiv changes, because delayTime depends on it.
-            long sleepTiem = nowTime - tick.tickTime(tick.nTicks - 1);
+            long sinceLastTick = System.currentTimeMillis() - tick.tickTime(tick.nTicks - 1);
             tick.subdiv = subdiv;
-            if (sleepTiem >= tick.delayTime()) {
+            if (sinceLastTick >= tick.delayTime()) {
                 tick.nTicks = 0;
                 tick.startTime = System.currentTimeMillis();
                 tick.nextTime = tick.startTime;//数据改变要马上执行，这里不可以加变慢的时间
             } else {
                 tick.nTicks = 1;
-                tick.startTime = System.currentTimeMillis() - sleepTiem;
+                tick.startTime = System.currentTimeMillis() - sinceLastTick;
                 tick.nextTime = tick.tickTime(1);
             }
 
@@ -1419,19 +1416,18 @@ public class HomeFragment extends BaseFragment {
             if (!enabled) {
                 return;
             }
-            long nowTime = System.currentTimeMillis();
             // Same rescheduling as intermediateTempoChange. The new instrument is used from the
             // next tick on.
-            long sleepTiem = nowTime - tick.tickTime(tick.nTicks - 1);
+            long sinceLastTick = System.currentTimeMillis() - tick.tickTime(tick.nTicks - 1);
             tick.soundNum = soundNum;
             sNum.soundNum = soundNum;
-            if (sleepTiem >= tick.delayTime()) {
+            if (sinceLastTick >= tick.delayTime()) {
                 tick.nTicks = 0;
                 tick.startTime = System.currentTimeMillis();
                 tick.nextTime = tick.startTime;//数据改变要马上执行，这里不可以加变慢的时间
             } else {
                 tick.nTicks = 1;
-                tick.startTime = System.currentTimeMillis() - sleepTiem;
+                tick.startTime = System.currentTimeMillis() - sinceLastTick;
                 tick.nextTime = tick.tickTime(1);
             }
 

@@ -10,23 +10,23 @@ import androidx.lifecycle.ViewModel;
  */
 public class MyViewModel extends ViewModel {
 
-    public final MutableLiveData<SoundNum> mUserLiveData = new MutableLiveData<>();
+    public final MutableLiveData<SoundNum> mSoundNumLiveData = new MutableLiveData<>();
 
     public MyViewModel() {
-        mUserLiveData.postValue(new SoundNum(1));
+        mSoundNumLiveData.postValue(new SoundNum(1));
     }
 
     public void setSoundNum(SoundNum soundNum) {
-        if (mUserLiveData.getValue() != null) {
-            mUserLiveData.setValue(soundNum);
+        if (mSoundNumLiveData.getValue() != null) {
+            mSoundNumLiveData.setValue(soundNum);
         }
     }
 
     public int getSoundNum(SoundNum soundNum) {
-        return mUserLiveData.getValue().getSoundNum();
+        return mSoundNumLiveData.getValue().getSoundNum();
     }
 
     public LiveData<SoundNum> getSelectMusic(){
-        return mUserLiveData;
+        return mSoundNumLiveData;
     }
 }

@@ -92,32 +92,32 @@ public class ThirdFragment extends BaseFragment {
         });
     }
 
-    private boolean Sbtn_state;
+    private boolean light_Sbtn_state;
     private boolean vib_Sbtn_state;
 
     private void sbListener() {
         // Each icon shows the restored state here, and the listener below updates it with the
         // static flag, which HomeFragment sets from the saved state when the metronome opens.
-        final SwitchButton Ref_Pitch_Button = getActivity().findViewById(R.id.lighting_sb);
-        Sbtn_state = getActivity().getSharedPreferences("prefs_file", Context.MODE_PRIVATE)
+        final SwitchButton Lighting_Button = getActivity().findViewById(R.id.lighting_sb);
+        light_Sbtn_state = getActivity().getSharedPreferences("prefs_file", Context.MODE_PRIVATE)
                 .getBoolean("Lighting_Sbtn_state", false);
         Lighting_image = getActivity().findViewById(R.id.imageView_Lighting);
-        Lighting_image.setImageDrawable(getResources().getDrawable(Sbtn_state ? R.drawable.ic_lighting_y : R.drawable.ic_lighting));
-        Ref_Pitch_Button.setChecked(Sbtn_state);
+        Lighting_image.setImageDrawable(getResources().getDrawable(light_Sbtn_state ? R.drawable.ic_lighting_y : R.drawable.ic_lighting));
+        Lighting_Button.setChecked(light_Sbtn_state);
         // Two flips leave the switch on the stored value. No listener is attached yet, so neither
         // flip writes preferences.
-        Ref_Pitch_Button.toggle();     //switch state
-        Ref_Pitch_Button.toggle(true);
-        Ref_Pitch_Button.setShadowEffect(false);//disable shadow effect
-        Ref_Pitch_Button.setEnabled(true);//enable button
-        Ref_Pitch_Button.setEnableEffect(true);//enable the switch animation
+        Lighting_Button.toggle();     //switch state
+        Lighting_Button.toggle(true);
+        Lighting_Button.setShadowEffect(false);//disable shadow effect
+        Lighting_Button.setEnabled(true);//enable button
+        Lighting_Button.setEnableEffect(true);//enable the switch animation
         // Attached after restoring state so the restore doesn't save anything.
-        Ref_Pitch_Button.setOnCheckedChangeListener(new SwitchButton.OnCheckedChangeListener() {
+        Lighting_Button.setOnCheckedChangeListener(new SwitchButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(SwitchButton view, boolean isChecked) {
                 SharedPreferences sharedPreferences = getActivity()
                         .getSharedPreferences("prefs_file", Context.MODE_PRIVATE);
-                if (Ref_Pitch_Button.isChecked()) {
+                if (Lighting_Button.isChecked()) {
                     SharedPreferences.Editor editor = sharedPreferences.edit();
                     editor.putBoolean("Lighting_Sbtn_state", true);
                     // apply() updates the in-memory preferences at once, so the getBoolean below
