@@ -171,30 +171,30 @@ public class ButtonActivity extends AppCompatActivity implements ListenerFragmen
         setContentView(R.layout.activity_button);
 
         main_view_top=findViewById(R.id.main_view_top);
-        tv_big_text = (TextView) findViewById(R.id.tv_big_text);
-        tv_jinhao_text = (TextView) findViewById(R.id.tv_jinhao_text);
-        tv_small_text = (TextView) findViewById(R.id.tv_small_text);
-        tv_yinzhun=(TextView)findViewById(R.id.tv_yinzhun) ;
+        tv_big_text = findViewById(R.id.tv_big_text);
+        tv_jinhao_text = findViewById(R.id.tv_jinhao_text);
+        tv_small_text = findViewById(R.id.tv_small_text);
+        tv_yinzhun=findViewById(R.id.tv_yinzhun) ;
 
-        tv_c = (TextView) findViewById(R.id.tv_c);
-        tv_d = (TextView) findViewById(R.id.tv_d);
-        tv_f = (TextView) findViewById(R.id.tv_f);
-        tv_g = (TextView) findViewById(R.id.tv_g);
-        tv_a = (TextView) findViewById(R.id.tv_a);
-        tv_c_x = (TextView) findViewById(R.id.tv_c_x);
-        tv_d_x = (TextView) findViewById(R.id.tv_d_x);
+        tv_c = findViewById(R.id.tv_c);
+        tv_d = findViewById(R.id.tv_d);
+        tv_f = findViewById(R.id.tv_f);
+        tv_g = findViewById(R.id.tv_g);
+        tv_a = findViewById(R.id.tv_a);
+        tv_c_x = findViewById(R.id.tv_c_x);
+        tv_d_x = findViewById(R.id.tv_d_x);
 
-        tv_dangqian_yin = (TextView) findViewById(R.id.tv_dangqian_yin);
-        tv_biaozhun_yin = (TextView) findViewById(R.id.tv_biaozhun_yin);
-        tv_dangqian_xian = (TextView) findViewById(R.id.tv_dangqian_xian);
-        tv_xian_1=(TextView)findViewById(R.id.tv_xian_1);
-        sb_zidong=(SwitchButton)findViewById(R.id.sb_zidong);
+        tv_dangqian_yin = findViewById(R.id.tv_dangqian_yin);
+        tv_biaozhun_yin = findViewById(R.id.tv_biaozhun_yin);
+        tv_dangqian_xian = findViewById(R.id.tv_dangqian_xian);
+        tv_xian_1=findViewById(R.id.tv_xian_1);
+        sb_zidong=findViewById(R.id.sb_zidong);
 
         view_back = findViewById(R.id.view_back);
 
-        tv_pinlv = (TextView) findViewById(R.id.tv_pinlv);
-        tunerView = (TunerView) findViewById(R.id.pitch);
-        keyView = (KeyView) findViewById(R.id.keyview);
+        tv_pinlv = findViewById(R.id.tv_pinlv);
+        tunerView = findViewById(R.id.pitch);
+        keyView = findViewById(R.id.keyview);
 
         setStatusBarHeight();
 
@@ -336,7 +336,7 @@ public class ButtonActivity extends AppCompatActivity implements ListenerFragmen
                 pinlvDialog.show();
                 setDialogStyle(pinlvDialog,10,45);
 
-                edit_pv = ((EditText) pinlvDialog.findViewById(R.id.edit));
+                edit_pv = pinlvDialog.findViewById(R.id.edit);
                 edit_pv.setInputType(InputType.TYPE_CLASS_NUMBER);
                 // Digits only, so no sign can be typed. A value too large for int makes parseInt
                 // throw, which the catch below absorbs. An entry of 0 gives 0 for every target.
@@ -716,8 +716,8 @@ public class ButtonActivity extends AppCompatActivity implements ListenerFragmen
      */
     @Override
     public void onProgressUpdate(PitchDifference pitchDifference) {
-        tunerView = (TunerView) findViewById(R.id.pitch);
-        keyView = (KeyView) findViewById(R.id.keyview);
+        tunerView = findViewById(R.id.pitch);
+        keyView = findViewById(R.id.keyview);
         tunerView.setUpdateDataListener(updateDataListener);
         keyView.setUpdateDataListener(updateDataListener);
         tunerView.setPitchDifference(pitchDifference);
@@ -776,7 +776,7 @@ public class ButtonActivity extends AppCompatActivity implements ListenerFragmen
 
     private void sbListener() {
         // Get reference to the switch button
-        SwitchButton Ref_Pitch_Button = (SwitchButton) findViewById(R.id.switch_button1);
+        SwitchButton Ref_Pitch_Button = findViewById(R.id.switch_button1);
 
         // Get saved state of the switch button
         SharedPreferences sharedPreferences = getSharedPreferences(PREFS_FILE, Context.MODE_PRIVATE);
@@ -827,7 +827,7 @@ public class ButtonActivity extends AppCompatActivity implements ListenerFragmen
         });
 
         // Get reference to the switch button
-        final SwitchButton SciOrSol_Button = (SwitchButton) findViewById(R.id.switch_button2);
+        final SwitchButton SciOrSol_Button = findViewById(R.id.switch_button2);
 
         // Get saved state of the switch button
         getSharedPreferences(PREFS_FILE, Context.MODE_PRIVATE);

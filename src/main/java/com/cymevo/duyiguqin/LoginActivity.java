@@ -334,7 +334,7 @@ public class LoginActivity extends AppCompatActivity {
                 lp.width = SizeUtils.dp2px(100); //宽高可设置具体大小
                 lp.height = SizeUtils.dp2px(100);
                 window.setAttributes(lp);
-                loadingDialogTishi = (TextView) view.findViewById(R.id.tv_tishi);
+                loadingDialogTishi = view.findViewById(R.id.tv_tishi);
                 loadingDialogTishi.setText(info);
             }
             loadingDialog.show();

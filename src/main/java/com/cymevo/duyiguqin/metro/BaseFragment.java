@@ -26,10 +26,9 @@ public abstract class BaseFragment extends Fragment {
     }
 
     /**
-     * Unchecked cast, as MetroActivity.find.
+     * Typed by the caller, as MetroActivity.find.
      */
-    @SuppressWarnings("unchecked")
     protected <T extends View> T find(int id) {
-        return (T) rootView.findViewById(id);
+        return rootView.findViewById(id);
     }
 }

@@ -151,7 +151,7 @@ public class HomeFragment extends BaseFragment {
         try {
             recycleview = null;
             jieZhouAdapter = null;
-            recycleview = (RecyclerView) getActivity().findViewById(R.id.recycleview);
+            recycleview = getActivity().findViewById(R.id.recycleview);
             jiezhouList.clear();
 
             for (int i = 0; i < beat; i++) {
@@ -236,14 +236,14 @@ public class HomeFragment extends BaseFragment {
                     }
                 }
             });
-            recycleview = (RecyclerView) getActivity().findViewById(R.id.recycleview);
+            recycleview = getActivity().findViewById(R.id.recycleview);
 
             bt_jia = getActivity().findViewById(R.id.bt_jia);
             bt_jian = getActivity().findViewById(R.id.bt_jian);
-            tv_action = (TextView) getActivity().findViewById(R.id.tv_action);
-            tv_jiepai = (TextView) getActivity().findViewById(R.id.tv_jiepai);
-            tv_sudu = (TextView) getActivity().findViewById(R.id.tv_sudu);
-            tv_yueqi = (TextView) getActivity().findViewById(R.id.tv_yueqi);
+            tv_action = getActivity().findViewById(R.id.tv_action);
+            tv_jiepai = getActivity().findViewById(R.id.tv_jiepai);
+            tv_sudu = getActivity().findViewById(R.id.tv_sudu);
+            tv_yueqi = getActivity().findViewById(R.id.tv_yueqi);
             setJieZhouAdapter();
             bt_jia.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -355,7 +355,7 @@ public class HomeFragment extends BaseFragment {
 
             SharedPreferences sp = getActivity().getSharedPreferences("prefs_file", 0);
             SharedPreferences.Editor editor = sp.edit();
-            Button minus = (Button) getActivity().findViewById(R.id.metro_minus);
+            Button minus = getActivity().findViewById(R.id.metro_minus);
             minus.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -380,7 +380,7 @@ public class HomeFragment extends BaseFragment {
                     }
                 }
             });
-            Button plus = (Button) getActivity().findViewById(R.id.metro_plus);
+            Button plus = getActivity().findViewById(R.id.metro_plus);
             plus.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -396,7 +396,7 @@ public class HomeFragment extends BaseFragment {
                     }
                 }
             });
-            seekBar = (SeekBar) getActivity().findViewById(R.id.seekBar);
+            seekBar = getActivity().findViewById(R.id.seekBar);
             // Set before the listener is attached, so the stored tempo isn't written back at
             // startup.
             seekBar.setProgress(tempo);
@@ -427,7 +427,7 @@ public class HomeFragment extends BaseFragment {
 
             SharedPreferences sp_beat = getActivity().getSharedPreferences("prefs_file", 0);
             SharedPreferences.Editor editor_beat = sp_beat.edit();
-            Button minus_beat = (Button) getActivity().findViewById(R.id.beat_minus);
+            Button minus_beat = getActivity().findViewById(R.id.beat_minus);
             minus_beat.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -446,7 +446,7 @@ public class HomeFragment extends BaseFragment {
                     }
                 }
             });
-            Button plus_beat = (Button) getActivity().findViewById(R.id.beat_plus);
+            Button plus_beat = getActivity().findViewById(R.id.beat_plus);
             plus_beat.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -462,7 +462,7 @@ public class HomeFragment extends BaseFragment {
                 }
             });
 
-            Button minus_sub = (Button) getActivity().findViewById(R.id.sub_minus);
+            Button minus_sub = getActivity().findViewById(R.id.sub_minus);
             minus_sub.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -483,7 +483,7 @@ public class HomeFragment extends BaseFragment {
                     }
                 }
             });
-            Button plus_sub = (Button) getActivity().findViewById(R.id.sub_plus);
+            Button plus_sub = getActivity().findViewById(R.id.sub_plus);
             plus_sub.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -575,7 +575,7 @@ public class HomeFragment extends BaseFragment {
 
     private void sbListener() {
         try {
-            SwitchButton Accent_Button = (SwitchButton) getActivity().findViewById(R.id.metro_sb);
+            SwitchButton Accent_Button = getActivity().findViewById(R.id.metro_sb);
             SharedPreferences sp = getActivity().getSharedPreferences("prefs_file", 0);
             swiBtn_state = sp.getBoolean("metro_switch_btn", true);
             Accent_Button.setChecked(swiBtn_state);
@@ -656,7 +656,7 @@ public class HomeFragment extends BaseFragment {
             ThirdFragment.Lighting = sp1.getBoolean("Lighting_Sbtn_state", false);
             ThirdFragment.Vibrate = sp1.getBoolean("Vibrate_Sbtn_state", false);
 
-            MetroView metroView = (MetroView) find(R.id.metro_view);
+            MetroView metroView = find(R.id.metro_view);
             metroView.invalidate();
         } catch (Exception e) {
             e.printStackTrace();
@@ -965,7 +965,7 @@ public class HomeFragment extends BaseFragment {
 
                 View quxiao = yueqiDialog.findViewById(R.id.tv_quxiao);
                 View queren = yueqiDialog.findViewById(R.id.tv_queren);
-                RecyclerView rv2 = (RecyclerView) yueqiDialog.findViewById(R.id.rv1);
+                RecyclerView rv2 = yueqiDialog.findViewById(R.id.rv1);
                 quxiao.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -1139,8 +1139,8 @@ public class HomeFragment extends BaseFragment {
 
                 View quxiao = jiePaiDialog.findViewById(R.id.tv_quxiao);
                 View queren = jiePaiDialog.findViewById(R.id.tv_queren);
-                RecyclerView rv1 = (RecyclerView) jiePaiDialog.findViewById(R.id.rv1);
-                RecyclerView rv2 = (RecyclerView) jiePaiDialog.findViewById(R.id.rv2);
+                RecyclerView rv1 = jiePaiDialog.findViewById(R.id.rv1);
+                RecyclerView rv2 = jiePaiDialog.findViewById(R.id.rv2);
                 rv2.setVisibility(View.VISIBLE);
                 SharedPreferences sp_beat = getActivity().getSharedPreferences("prefs_file", 0);
                 SharedPreferences.Editor editor_beat = sp_beat.edit();

@@ -80,10 +80,10 @@ public class MetroActivity extends AppCompatActivity implements
     }
 
     /**
-     * Unchecked cast: a wrong target type fails with ClassCastException at the call site.
+     * A wrong target type fails with ClassCastException at the call site.
      */
     protected <T extends View> T find(int id) {
-        return (T) this.findViewById(id);
+        return this.findViewById(id);
     }
 
     @Override

@@ -40,7 +40,7 @@ public class ThirdFragment extends BaseFragment {
         sbListener();
         // The activity's view tree must already hold these ids; findViewById returns null
         // otherwise.
-        RadioGroup rg = (RadioGroup) getActivity().findViewById(R.id.main_radiogroup); //*必需转换
+        RadioGroup rg = getActivity().findViewById(R.id.main_radiogroup);
         rg.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener(){
 
             @Override
