@@ -830,7 +830,6 @@ public class ButtonActivity extends AppCompatActivity implements ListenerFragmen
         final SwitchButton SciOrSol_Button = findViewById(R.id.switch_button2);
 
         // Get saved state of the switch button
-        getSharedPreferences(PREFS_FILE, Context.MODE_PRIVATE);
         // This reads through the sharedPreferences fetched earlier in this method, which is the
         // same file.
         swiBtn_state2 = sharedPreferences.getBoolean(SWITCH_BUTTON_STATE2, false);

@@ -55,9 +55,7 @@ public class KeyView extends View {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int widthMode = MeasureSpec.getMode(widthMeasureSpec);
         int widthSize = MeasureSpec.getSize(widthMeasureSpec);
-        int heightMode = MeasureSpec.getMode(heightMeasureSpec);
         int heightSize = MeasureSpec.getSize(heightMeasureSpec);
         // Takes the spec sizes whatever the mode, and centres the keyboard on them with integer
         // halving, e.g. a width of 1081 gives x = 540.
@@ -513,7 +511,6 @@ public class KeyView extends View {
     private int getNearestDeviation(){
        // pitchDifference must be set before this runs. Math.round on a float rounds halves upward,
        // e.g. 2.5 gives 3 and -2.5 gives -2.
-       int deviation_nearest= Math.round((float) pitchDifference.deviation);
-        return deviation_nearest;
+        return Math.round((float) pitchDifference.deviation);
     }
 }

@@ -300,7 +300,6 @@ public class LoginActivity extends AppCompatActivity {
      */
     private void showTiShiDialog(String info) {
         runOnUiThread(() -> {
-            builder = null;
             builder = new AlertDialog.Builder(this);
             builder.setMessage(info);
             builder.setPositiveButton("确认", new DialogInterface.OnClickListener() {

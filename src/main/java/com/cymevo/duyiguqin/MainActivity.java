@@ -140,8 +140,7 @@ public  class MainActivity extends AppCompatActivity implements BottomNavigation
         FragmentPagerAdapter homeFragmentPagerAdapter = new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
             public Fragment getItem(int i) {
-                Fragment fragment = fragments[i];
-                return fragment;
+                return fragments[i];
             }
 
             @Override

@@ -151,8 +151,7 @@ public class TunerView extends View {
         anim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                float f = (float) animation.getAnimatedValue();
-                current_angle = f;
+                current_angle = (float) animation.getAnimatedValue();
                 postInvalidate();
             }
         });
@@ -169,8 +168,7 @@ public class TunerView extends View {
         anim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                float f = (float) animation.getAnimatedValue();
-                current_angle2 = f;
+                current_angle2 = (float) animation.getAnimatedValue();
                 postInvalidate();
             }
         });
@@ -218,7 +216,6 @@ public class TunerView extends View {
      * and -20.3 → -15.
      */
     private int getNearestDeviation() {
-        Math.round((float) pitchDifference.deviation);
         int i = (int) (dangQianYin - biaoZhunYin);
         if (i > 15) {
             i = 15;

@@ -136,8 +136,6 @@ public class UserUtil {
                             if (yueQis != null) {
                                 saveYuQi(context, yueQis);
                             }
-                        } else {
-                            response.message();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

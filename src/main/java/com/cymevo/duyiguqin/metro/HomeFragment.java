@@ -650,11 +650,10 @@ public class HomeFragment extends BaseFragment {
             MetroView.show_beats = beat;
             // With subdiv 1 this equals the 2^(subdiv + 1) the sub buttons use, namely 4.
             MetroView.show_subdiv = subdiv * 4;
-            SharedPreferences sp1 = getActivity().getSharedPreferences("prefs_file", 0);
-            swiBtn_state = sp1.getBoolean("metro_switch_btn", true);
-            pointer = sp1.getBoolean("metro_pointer", true);
-            ThirdFragment.Lighting = sp1.getBoolean("Lighting_Sbtn_state", false);
-            ThirdFragment.Vibrate = sp1.getBoolean("Vibrate_Sbtn_state", false);
+            swiBtn_state = sp.getBoolean("metro_switch_btn", true);
+            pointer = sp.getBoolean("metro_pointer", true);
+            ThirdFragment.Lighting = sp.getBoolean("Lighting_Sbtn_state", false);
+            ThirdFragment.Vibrate = sp.getBoolean("Vibrate_Sbtn_state", false);
 
             MetroView metroView = find(R.id.metro_view);
             metroView.invalidate();

@@ -35,9 +35,7 @@ public class MetroView extends View {
 
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		int widthmode = MeasureSpec.getMode(widthMeasureSpec);
 		int width = MeasureSpec.getSize(widthMeasureSpec);
-		int heightmode = MeasureSpec.getMode(heightMeasureSpec);
 		int height = MeasureSpec.getSize(heightMeasureSpec);
 		// Spec sizes are taken whatever the mode, so wrap_content receives the parent's maximum.
 		this.setMeasuredDimension(width, height);

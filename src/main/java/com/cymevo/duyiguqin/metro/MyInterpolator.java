@@ -7,7 +7,6 @@ public class MyInterpolator implements TimeInterpolator {
     @Override
     public float getInterpolation(float v) {
         // f(v) = 0.5 + asin(2v - 1) / π
-        double y = (0.5 + (Math.asin(2 * v - 1) / Math.PI));
-        return (float) y;
+        return (float) (0.5 + (Math.asin(2 * v - 1) / Math.PI));
     }
 }
