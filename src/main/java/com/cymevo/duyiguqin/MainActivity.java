@@ -1,5 +1,6 @@
 package com.cymevo.duyiguqin;
 
+import android.Manifest;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -91,7 +92,7 @@ public  class MainActivity extends AppCompatActivity implements BottomNavigation
                     UserUtil.getInstance().getYueQi(MainActivity.this,this,false);
                 }
             }
-        }, "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
+        }, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // Sent on every creation of this activity. mineData is written later from the callback, so
         // readers must allow for null.
         getData();

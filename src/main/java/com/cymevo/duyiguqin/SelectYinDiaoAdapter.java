@@ -1,6 +1,7 @@
 package com.cymevo.duyiguqin;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
@@ -71,7 +72,7 @@ public class SelectYinDiaoAdapter extends CommonAdapter<String> {
         tv_yindiao_content.setText(dataas[1]);
 
         //初始化 设置背景透明
-        view_yindiao.setBackgroundColor(0);
+        view_yindiao.setBackgroundColor(Color.TRANSPARENT);
         // Matched by full item text; the background was cleared just above so recycled rows start
         // transparent.
         if (TextUtils.equals(currenData, data))

@@ -206,7 +206,7 @@ public class HomeFragment extends BaseFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         try {
-            SharedPreferences sp_sub = getActivity().getSharedPreferences("prefs_file", 0);
+            SharedPreferences sp_sub = getActivity().getSharedPreferences("prefs_file", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor_sub = sp_sub.edit();
 
             // Registered here and unregistered in onDestroy.
@@ -257,7 +257,7 @@ public class HomeFragment extends BaseFragment {
 
                     tv_sudu.setText("" + sudu);
 
-                    SharedPreferences sp = getActivity().getSharedPreferences("prefs_file", 0);
+                    SharedPreferences sp = getActivity().getSharedPreferences("prefs_file", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = sp.edit();
                     editor.putInt("tempo", sudu);
                     editor.apply();
@@ -280,7 +280,7 @@ public class HomeFragment extends BaseFragment {
 
                     tv_sudu.setText("" + sudu);
 
-                    SharedPreferences sp = getActivity().getSharedPreferences("prefs_file", 0);
+                    SharedPreferences sp = getActivity().getSharedPreferences("prefs_file", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = sp.edit();
                     editor.putInt("tempo", sudu);
                     editor.apply();
@@ -353,7 +353,7 @@ public class HomeFragment extends BaseFragment {
                 }
             });
 
-            SharedPreferences sp = getActivity().getSharedPreferences("prefs_file", 0);
+            SharedPreferences sp = getActivity().getSharedPreferences("prefs_file", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sp.edit();
             Button minus = getActivity().findViewById(R.id.metro_minus);
             minus.setOnClickListener(new View.OnClickListener() {
@@ -425,7 +425,7 @@ public class HomeFragment extends BaseFragment {
                 }
             });
 
-            SharedPreferences sp_beat = getActivity().getSharedPreferences("prefs_file", 0);
+            SharedPreferences sp_beat = getActivity().getSharedPreferences("prefs_file", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor_beat = sp_beat.edit();
             Button minus_beat = getActivity().findViewById(R.id.beat_minus);
             minus_beat.setOnClickListener(new View.OnClickListener() {
@@ -576,7 +576,7 @@ public class HomeFragment extends BaseFragment {
     private void sbListener() {
         try {
             SwitchButton Accent_Button = getActivity().findViewById(R.id.metro_sb);
-            SharedPreferences sp = getActivity().getSharedPreferences("prefs_file", 0);
+            SharedPreferences sp = getActivity().getSharedPreferences("prefs_file", Context.MODE_PRIVATE);
             swiBtn_state = sp.getBoolean("metro_switch_btn", true);
             Accent_Button.setChecked(swiBtn_state);
             Accent_Button.toggle();
@@ -588,7 +588,7 @@ public class HomeFragment extends BaseFragment {
                 @Override
                 public void onCheckedChanged(SwitchButton view, boolean isChecked) {
                     try {
-                        SharedPreferences sp = getActivity().getSharedPreferences("prefs_file", 0);
+                        SharedPreferences sp = getActivity().getSharedPreferences("prefs_file", Context.MODE_PRIVATE);
                         if (Accent_Button.isChecked()) {
 
                             SharedPreferences.Editor editor = sp.edit();
@@ -634,7 +634,7 @@ public class HomeFragment extends BaseFragment {
     protected void initViews() {
         try {
             enabled = false;
-            SharedPreferences sp_sub = getActivity().getSharedPreferences("prefs_file", 0);
+            SharedPreferences sp_sub = getActivity().getSharedPreferences("prefs_file", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor_sub = sp_sub.edit();
 
             // Subdivision resets to 1 on every view creation, while tempo and beat are restored
@@ -642,7 +642,7 @@ public class HomeFragment extends BaseFragment {
             editor_sub.putInt("subdiv", 1);
             editor_sub.apply();
 
-            SharedPreferences sp = getActivity().getSharedPreferences("prefs_file", 0);
+            SharedPreferences sp = getActivity().getSharedPreferences("prefs_file", Context.MODE_PRIVATE);
             tempo = sp.getInt("tempo", 120);
             beat = sp.getInt("beat", 4);
             subdiv = sp.getInt("subdiv", 1);
@@ -687,7 +687,7 @@ public class HomeFragment extends BaseFragment {
                 if (status) {
                     return;
                 }
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     try {
                         manager.setTorchMode("0", true);
                     } catch (Exception e) {
@@ -722,7 +722,7 @@ public class HomeFragment extends BaseFragment {
                     return;
                 }
 
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     try {
                         manager.setTorchMode("0", false);
                     } catch (CameraAccessException e) {
@@ -1050,7 +1050,7 @@ public class HomeFragment extends BaseFragment {
                 suduDialog.show();
 
                 setDialogStyle(suduDialog, 10, 45);
-                SharedPreferences sp = getActivity().getSharedPreferences("prefs_file", 0);
+                SharedPreferences sp = getActivity().getSharedPreferences("prefs_file", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = sp.edit();
 
                 edit_sudu = suduDialog.findViewById(R.id.edit);
@@ -1141,7 +1141,7 @@ public class HomeFragment extends BaseFragment {
                 RecyclerView rv1 = jiePaiDialog.findViewById(R.id.rv1);
                 RecyclerView rv2 = jiePaiDialog.findViewById(R.id.rv2);
                 rv2.setVisibility(View.VISIBLE);
-                SharedPreferences sp_beat = getActivity().getSharedPreferences("prefs_file", 0);
+                SharedPreferences sp_beat = getActivity().getSharedPreferences("prefs_file", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor_beat = sp_beat.edit();
                 // Preselects the stored beat and subdivision as strings, to match the list
                 // entries.
