@@ -198,7 +198,8 @@ public class ButtonActivity extends AppCompatActivity implements ListenerFragmen
 
         setStatusBarHeight();
 
-        // Must run before getPinLvData, since customTuner looks every note up in semitonesBelowReference.
+        // Must run before getPinLvData, since customTuner looks every note up in
+        // semitonesBelowReference.
         setMap();//设置map
 
         getPinLvData();//生成频率头及音调数据
